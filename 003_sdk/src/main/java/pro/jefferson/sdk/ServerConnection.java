@@ -10,7 +10,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class ServerConnection extends AsyncTask<String, Integer, WebSocketClient> {
 
     boolean isopen = false;
-    String apikey;
+    static String apikey;
 
     public ServerConnection(String apikey){
         this.apikey = apikey;
