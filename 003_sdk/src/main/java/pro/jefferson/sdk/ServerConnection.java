@@ -27,7 +27,7 @@ public class ServerConnection extends AsyncTask<String, Integer, WebSocketClient
     }
 
     public WebSocketClient start(String apikey){
-        WebSocketClient wsc = new WebSocketClient(URI.create("ws://203.0.113.10:4442")) {
+        WebSocketClient wsc = new WebSocketClient(URI.create(System.getProperty("jefferson.server", "ws://203.0.113.10:4442"))) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
                 send(apikey);
