@@ -20,18 +20,17 @@ import pro.jefferson.sdk.stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class JeffersonTest {
 
-    StubServer server = new StubServer(0);
+    StubServer server;
     static int exitStatus;
 
     @Before
     public void start() throws Exception {
-        server.start();
-        server.started.await();
-        System.setProperty("jefferson.server", "ws://127.0.0.1:" + server.getPort());
+        server = new StubServer(0);
+        System.setProperty("jefferson.server", "ws://127.0.0.1:" + server.getListeningPort());
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
     }
 

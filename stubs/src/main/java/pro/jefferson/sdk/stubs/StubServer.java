@@ -1,52 +1,53 @@
 /*
  * Stand-in for the SDK's server, which can't be had here: a WebSocket server on 127.0.0.1 (port 4442, or the first
  * argument) that prints every text message it receives, one a line, as it arrives, and keeps them for tests.
+ * Each connection is read in order on its own thread, so a message sent just before closing still arrives.
  */
 package pro.jefferson.sdk.stubs;
 
-import java.net.InetSocketAddress;
+import fi.iki.elonen.NanoWSD;
+
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
-
-public class StubServer extends WebSocketServer {
+public class StubServer extends NanoWSD {
 
     public final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
-    public final CountDownLatch started = new CountDownLatch(1);
 
-    public StubServer(int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
+    public StubServer(int port) throws IOException {
+        super("127.0.0.1", port);
+        start(0, false);
     }
 
-    public static void main(String[] args) {
-        new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 4442).start();
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, String message) {
-        System.out.println(message);
-        messages.add(message);
+    public static void main(String[] args) throws IOException {
+        new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 4442);
     }
 
     @Override
-    public void onStart() {
-        started.countDown();
-    }
+    protected WebSocket openWebSocket(IHTTPSession handshake) {
+        return new WebSocket(handshake) {
+            @Override
+            protected void onMessage(WebSocketFrame message) {
+                System.out.println(message.getTextPayload());
+                messages.add(message.getTextPayload());
+            }
 
-    @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-    }
+            @Override
+            protected void onOpen() {
+            }
 
-    @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-    }
+            @Override
+            protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+            }
 
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        System.out.println("error: " + ex);
+            @Override
+            protected void onPong(WebSocketFrame pong) {
+            }
+
+            @Override
+            protected void onException(IOException exception) {
+            }
+        };
     }
 }
