@@ -48,9 +48,11 @@ public class Jefferson {
         jo.put("ReportDate",System.currentTimeMillis());
         // The socket connects only when it is not already open, and it is closed after every send.
         if(!this.wsc.isOpen()){
-            this.wsc.connectBlocking();
+            this.wsc.reconnectBlocking();
         }
         this.wsc.send(jo.toString());
+        // Closing while the send is still queued can drop it: wait until it is taken to be written.
+        while (this.wsc.hasBufferedData()) Thread.sleep(1);
         this.wsc.closeBlocking();
     }
 

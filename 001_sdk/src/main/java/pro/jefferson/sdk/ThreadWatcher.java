@@ -32,9 +32,10 @@ public class ThreadWatcher{
                             jo.put("Payload",Arrays.toString(throwable.getStackTrace()));
                             jo.put("ReportDate",System.currentTimeMillis());
                             if(!wsc.isOpen()){
-                                wsc.connectBlocking();
+                                wsc.reconnectBlocking();
                             }
                             wsc.send(jo.toString());
+                            while (wsc.hasBufferedData()) Thread.sleep(1);
                             wsc.closeBlocking();
                         }catch (Exception e){
                             /**
