@@ -30,7 +30,7 @@ public class Jefferson {
         }
         return this;
     }
-    void putAction(String data) {
+    public void putAction(String data) {
         WebSocketClient openServer = getServer();
         if (openServer != null) {
             // Sends the key, " ~~ " and the data; nothing is sent while the socket is not open.
