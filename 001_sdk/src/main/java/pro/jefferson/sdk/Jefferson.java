@@ -58,7 +58,7 @@ public class Jefferson {
 
     public WebSocketClient getServer() {
         // Returns null whenever the socket is not open.
-        if (wsc.isOpen()) {
+        if (wsc != null && wsc.isOpen()) {
             return wsc;
         } else {
 
@@ -78,7 +78,7 @@ public class Jefferson {
     }
 
     public void unMount(){
-        this.getServer().close();
+        if (this.getServer() != null) this.getServer().close();
     }
 
 }

@@ -43,7 +43,9 @@ public class JeffersonTest {
 
     @Test
     public void sendsTheKeyOnOpeningAndUnmounts() throws Exception {
-        Jefferson jefferson = new Jefferson(RuntimeEnvironment.getApplication()).setServer();
+        Jefferson jefferson = new Jefferson(RuntimeEnvironment.getApplication());
+        assertNull(jefferson.getServer());
+        jefferson.setServer();
         assertEquals("test-key", server.messages.poll(5, SECONDS));
         assertNotNull(jefferson.getServer());
         jefferson.unMount();
@@ -68,6 +70,7 @@ public class JeffersonTest {
         Jefferson jefferson = new Jefferson(RuntimeEnvironment.getApplication()).setServer().watchThread();
         jefferson.putAction("first");
         jefferson.putAction("second");
+        jefferson.unMount();
         for (String data : new String[] {"first", "second"}) {
             JSONObject report = report();
             assertEquals(new Utils().getDeviceID(), report.getString("DeviceID"));

@@ -3,6 +3,7 @@ package pro.jefferson.sdk;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ public class JeffersonTest {
 
     StubServer server;
     static int exitStatus;
+    static boolean sentBeforeExit;
 
     @Before
     public void start() throws Exception {
@@ -64,6 +66,7 @@ public class JeffersonTest {
             @Override
             public void checkExit(int status) {
                 exitStatus = status;
+                sentBeforeExit = server.messages.peek() != null;
                 throw new SecurityException();
             }
         });
@@ -79,6 +82,7 @@ public class JeffersonTest {
         }
         JSONObject report = new JSONObject(server.messages.poll(5, SECONDS));
         assertEquals(Arrays.toString(crash.getStackTrace()), report.getString("Payload"));
+        assertTrue(sentBeforeExit);
         assertEquals(9, exitStatus);
     }
 }

@@ -34,6 +34,9 @@ public class ThreadWatcher {
                                     jo.put("ReportDate", System.currentTimeMillis());
 
                                     wsc.send(jo.toString());
+                                    // Exit ends the writer thread: wait until the server has the report.
+                                    while (wsc.hasBufferedData()) Thread.sleep(1);
+                                    wsc.closeBlocking();
 
 
                                 } catch (Exception e) {
