@@ -78,7 +78,8 @@ public class Jefferson {
     }
 
     public void unMount(){
-        if (this.getServer() != null) this.getServer().close();
+        WebSocketClient openServer = this.getServer();
+        if (openServer != null) openServer.close();
     }
 
 }
