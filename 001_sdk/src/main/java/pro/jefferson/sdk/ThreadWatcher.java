@@ -15,7 +15,7 @@ public class ThreadWatcher{
         // Replaces any earlier default handler, which is then never called.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable throwable) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
                 // run() is called directly, so the report is sent on the crashing thread before
                 // exit.
                 new Thread(){
