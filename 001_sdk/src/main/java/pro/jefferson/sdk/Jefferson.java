@@ -20,10 +20,9 @@ public class Jefferson {
     }
 
     public Jefferson watchThread() {
-        ThreadWatcher thw = new ThreadWatcher();
         // The handler keeps the wsc reference passed now, so call this after setServer; a later
         // setServer does not reach the handler.
-        thw.Watch(this.wsc);
+        ThreadWatcher.Watch(this.wsc);
         return this;
     }
 

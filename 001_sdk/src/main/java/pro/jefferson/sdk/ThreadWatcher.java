@@ -22,7 +22,6 @@ public class ThreadWatcher{
                     @Override
                     public void run() {
                         try {
-                            new Utils().getDeviceID();
                             JSONObject jo = new JSONObject();
                             jo.put("DeviceID",new Utils().getDeviceID());
                             jo.put("ApiKey", ServerConnection.apikey);

@@ -15,7 +15,6 @@ public class Jefferson {
         checkapikey(c);
     }
     public Jefferson watchThread() {
-        new ThreadWatcher();
         // Passes server as it is now, null unless setServer ran first.
         ThreadWatcher.Watch(server);
         return this;

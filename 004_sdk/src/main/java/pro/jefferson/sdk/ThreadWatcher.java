@@ -20,7 +20,6 @@ public class ThreadWatcher {
                             @Override
                             public void run() {
                                 try {
-                                    new Utils().getDeviceID();
 
                                     JSONObject jo = new JSONObject();
 
