@@ -13,12 +13,12 @@ public class ServerConnection extends AsyncTask<String, Integer, WebSocketClient
     static String apikey;
 
     public ServerConnection(String apikey){
-        this.apikey = apikey;
+        ServerConnection.apikey = apikey;
     }
 
     @Override
     protected WebSocketClient doInBackground(String... strings) {
-        return start(this.apikey);
+        return start(apikey);
     }
 
     @Override
