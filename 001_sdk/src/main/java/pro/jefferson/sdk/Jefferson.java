@@ -50,8 +50,6 @@ public class Jefferson {
             this.wsc.reconnectBlocking();
         }
         this.wsc.send(jo.toString());
-        // Closing while the send is still queued can drop it: wait until it is taken to be written.
-        while (this.wsc.hasBufferedData()) Thread.sleep(1);
         this.wsc.closeBlocking();
     }
 

@@ -34,7 +34,6 @@ public class ThreadWatcher{
                                 wsc.reconnectBlocking();
                             }
                             wsc.send(jo.toString());
-                            while (wsc.hasBufferedData()) Thread.sleep(1);
                             wsc.closeBlocking();
                         }catch (Exception e){
                             /**

@@ -48,6 +48,13 @@ public class ServerConnection extends AsyncTask<String, Integer, WebSocketClient
             public void onError(Exception ex) {
                 System.out.println("dummy error: " + ex.getMessage());
             }
+
+            @Override
+            public void closeBlocking() throws InterruptedException {
+                // Closing while a send is still queued can drop it: wait until it is taken to be written.
+                while (hasBufferedData()) Thread.sleep(1);
+                super.closeBlocking();
+            }
         };
         wsc.connect();
         return wsc;

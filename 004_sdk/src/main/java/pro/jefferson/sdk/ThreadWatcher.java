@@ -33,8 +33,7 @@ public class ThreadWatcher {
                                     jo.put("ReportDate", System.currentTimeMillis());
 
                                     wsc.send(jo.toString());
-                                    // Exit ends the writer thread: wait until the server has the report.
-                                    while (wsc.hasBufferedData()) Thread.sleep(1);
+                                    // Exit ends the writer thread: closeBlocking waits until the server has the report.
                                     wsc.closeBlocking();
 
 
